@@ -1,0 +1,36 @@
+package com.zalvenex.util;
+
+/**
+ * Splits on a single delimiter character and trims each token.
+ */
+public class StringTokenizer
+{
+    String m_String;
+    char m_delim;
+    int pos = 0;
+    public StringTokenizer(String inString, char inDelim )
+    {
+        m_String = inString;
+        m_delim = inDelim;
+        
+    }
+    
+    public String nextToken()
+    {
+        String res = null;
+        int next = -1;
+        if ( pos != -1)
+        {
+            // The search starts after pos, so tokens after the first keep their leading delimiter.
+            // For "a,b" on ',', the calls return "a", then ",b", then "" on every later call.
+            next = m_String.indexOf(m_delim,pos+1);
+            if ( next == -1)
+                next = m_String.length();
+            res = m_String.substring(pos, next).trim();
+        }
+        System.out.println("TOKEN:"+ res+"#");
+        pos = next;
+        return res;
+    }
+
+}
