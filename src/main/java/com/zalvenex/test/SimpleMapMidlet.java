@@ -1,6 +1,7 @@
 package com.zalvenex.test;
 
 import com.zalvenex.map.MapCanvas;
+import com.zalvenex.map.MapListener;
 import com.zalvenex.map.OneLoc;
 import com.zalvenex.map.oneGPSPos;
 import com.zalvenex.util.UtilMidp;
@@ -16,6 +17,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class SimpleMapMidlet
     extends MIDlet
+    implements MapListener
 {
 
 
@@ -38,6 +40,7 @@ public class SimpleMapMidlet
 
         // required to init its internals
         m_map.init();
+        m_map.setListener(this);
 
         // icons creation.
         Image iconIma = null;

@@ -52,7 +52,7 @@ public class TestOverlay extends MIDlet
             int ya = 1 << (17-z);
             if ( y < 0 || y > ya-1)
                 return "http://www.google.com/mapfiles/transparent.gif";
-            return  "http://mt1.google.cn/googlechina/maptile?v=cn1&hl=zh-CN&s=Galileo&x="+(x / (ya) )+"&y="+(y / (ya) )+"&zoom="+(17 -z);
+            return  "http://mt1.google.cn/googlechina/maptile?v=cn1&hl=zh-CN&s=Galileo&x="+(x % (ya) )+"&y="+(y % (ya) )+"&zoom="+(17 -z);
         }
 
         /**
