@@ -21,12 +21,11 @@ public class StringTokenizer
         int next = -1;
         if ( pos != -1)
         {
-            // The search starts after pos, so tokens after the first keep their leading delimiter.
-            // For "a,b" on ',', the calls return "a", then ",b", then "" on every later call.
-            next = m_String.indexOf(m_delim,pos+1);
-            if ( next == -1)
-                next = m_String.length();
-            res = m_String.substring(pos, next).trim();
+            // For "a,b" on ',', the calls return "a", then "b", then null on every later call.
+            next = m_String.indexOf(m_delim,pos);
+            res = m_String.substring(pos, next == -1 ? m_String.length() : next).trim();
+            if ( next != -1)
+                next++;
         }
         System.out.println("TOKEN:"+ res+"#");
         pos = next;

@@ -2,6 +2,8 @@ package com.zalvenex.map;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
@@ -18,8 +20,14 @@ public class SimpleMapMidletTest {
     public void fireSelectsTheNearestPlaceAndShowsItsDetails() throws Exception {
         Phone.start("com.zalvenex.test.SimpleMapMidlet");
         assertEquals(3, ((MapCanvas) Phone.current()).m_listMyPlaces.size());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
         Phone.action(Canvas.FIRE);
         Phone.until(() -> Phone.current() instanceof Alert);
+        System.setOut(out);
+        // the MIDlet's callback ran, then returned false
+        assertTrue(printed.toString().contains(" loc:com.zalvenex.map.OneLoc@"));
         assertEquals("Test", ((Alert) Phone.current()).getTitle());
         assertEquals("This is a test!", ((Alert) Phone.current()).getString());
     }
