@@ -51,6 +51,10 @@ public class Menu {
 
 	int menuHeight;
 
+	int menuX;
+
+	int menuY;
+
 	int xs;
 
 	int ys;
@@ -218,6 +222,8 @@ public class Menu {
 			}
 
 			starty -= 20;
+			menuX = x;
+			menuY = y;
 
 			g.setColor(0xffffff);
 			g.fillRoundRect(x, y, menuWidth, menuHeight, 2, 2);
@@ -262,11 +268,11 @@ public class Menu {
 	}
 
 	private void doOpen() {
-		// A single item is run directly without opening the popup.
+		// A single item is run directly without opening the popup, and an empty menu stays closed.
 		if (items.size() == 1) {
 			if (listener != null) listener.commandAction((Command) items.elementAt(0), currentCanvas);
 			return;
-		} else {
+		} else if (items.size() > 1) {
 			isOpen = true;
 			for (int i = 0; i < items.size(); i++) {
 				MenuItem mi = (MenuItem) items.elementAt(i);
@@ -281,15 +287,16 @@ public class Menu {
 	public boolean pointerPressed(int x, int y) {
 		if (!isEnabled) return false;
 		if (isOpen) {
-			if (subMenu != null)
+			if (subMenu != null) {
 				subMenu.pointerPressed(x, y);
-			else {
-				//mirror
-				if (!isLeftMenu)
-					x = currentCanvas.getWidth() - x;
+				// Once the submenu closes it is dropped, so the next touch reaches this menu.
+				if (!subMenu.isOpen) subMenu = null;
+			} else {
+				// The touch is measured from where paint last drew this popup.
+				x -= menuX;
 
-				int py = currentCanvas.getHeight() - menuHeight - menuBarHeight;
-				if (x < menuWidth && y > py) {
+				int py = menuY + 1;
+				if (x >= 0 && x < menuWidth && y > py) {
 					for (int i = 0; i < items.size(); i++) {
 						MenuItem mi = (MenuItem) items.elementAt(i);
 						// This picks the first row whose bottom edge lies at or below the touch.

@@ -118,20 +118,21 @@ public class IconPool
         Image ret = null;
         try
         {
-	        // Follows 301, 302 and 307 redirects with no limit. A relative Location gets the
-	        // current host prefixed. Any other non-200 code returns null.
+	        // Follows 301, 302 and 307 redirects that name a Location, with no limit. A Location
+	        // path gets the current protocol, host and port prefixed. Any other non-200 code
+	        // returns null.
 	        while (true)
 	        {
 	            
 	            HttpConnection cnx = URLFetcher.open(inUrl);
 	            
 	            int rc = cnx.getResponseCode();
-	            if (rc == 307 || rc == 302 || rc == 301)
+	            if ((rc == 307 || rc == 302 || rc == 301) && cnx.getHeaderField("Location") != null)
 	            {
 	
 	                inUrl = cnx.getHeaderField("Location");
-	                if (!inUrl.startsWith("http://"))
-	                    inUrl = "http://" + cnx.getHost() + inUrl;
+	                if (inUrl.startsWith("/"))
+	                    inUrl = cnx.getProtocol() + "://" + cnx.getHost() + ":" + cnx.getPort() + inUrl;
 	                cnx.close();
 	                
 	                // redirect.
@@ -143,10 +144,15 @@ public class IconPool
 	                InputStream is = cnx.openInputStream();
 	                
 	                ret = UtilMidp.ImagecreateImage(is);
-	               
+	                is.close();
+	                cnx.close();
 	                return ret;
 	            }
-	            else return ret;
+	            else
+	            {
+	                cnx.close();
+	                return ret;
+	            }
 	
 	           
 	            

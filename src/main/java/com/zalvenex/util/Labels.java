@@ -89,7 +89,7 @@ public class Labels
                         buff.setLength(0);
                     }
                 }while (c != -1);
-               
+                reader.close();
             }
             catch (Exception e)
             {

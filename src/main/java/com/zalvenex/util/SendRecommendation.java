@@ -69,6 +69,7 @@ public class SendRecommendation
             tm.setPayloadText("Your friend " + from + " love this GoogleMap interface for mobile phone, " +
               "and would like to download it at: " + url + id);
             mcx.send(tm);
+            mcx.close();
         }
         catch (InterruptedIOException e)
         {

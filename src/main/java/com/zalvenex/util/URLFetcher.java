@@ -128,15 +128,16 @@ public class URLFetcher
 				cnx.getType();				
 			
 				// redirect
-          		if ((status == cnx.HTTP_TEMP_REDIRECT) ||
+          		if (((status == cnx.HTTP_TEMP_REDIRECT) ||
           			(status == cnx.HTTP_MOVED_TEMP) ||
 		          	(status == cnx.HTTP_MOVED_PERM)
-			       )
+			       ) && cnx.getHeaderField("Location") != null)
           			{
           			url = cnx.getHeaderField("Location");
-          			if (!url.startsWith("http://"))
+          			// A path on the same server keeps the protocol, host and port of this connection.
+          			if (url.startsWith("/"))
           				{
-          				url = "http://"+cnx.getHost()+url;
+          				url = cnx.getProtocol()+"://"+cnx.getHost()+":"+cnx.getPort()+url;
           				}
           			cnx.close();
           			UtilMidp.addInfo("Status:"+status+" Redirecting to "+url);
@@ -285,7 +286,6 @@ public class URLFetcher
 		// run at 0 and 3 and one byte is left over.
 		int end = start + len - 3;
 		int i = start;
-		int n = 0;
 		while (i <= end) {
 			int d = ((((int) data[i]) & 0x0ff) << 16)
 					| ((((int) data[i + 1]) & 0x0ff) << 8)
@@ -297,13 +297,6 @@ public class URLFetcher
 			buf.append(charTab[d & 63]);
 
 			i += 3;
-
-			// After every 15 groups, which is 60 output chars, a CRLF is inserted, so long input
-			// contains line breaks.
-			if (n++ >= 14) {
-				n = 0;
-				buf.append("\r\n");
-			}
 		}
 		// Two leftover bytes give three chars plus "=", and one leftover byte gives two chars plus
 		// "==".

@@ -204,10 +204,10 @@ public class UtilMidp
 				status = cnx.getResponseCode();
 			
 				// redirect
-				if ((status == cnx.HTTP_TEMP_REDIRECT) ||
+				if (((status == cnx.HTTP_TEMP_REDIRECT) ||
           			(status == cnx.HTTP_MOVED_TEMP) ||
           			(status == cnx.HTTP_MOVED_PERM)
-			       )
+			       ) && cnx.getHeaderField("Location") != null)
           			{
           			inUrl = cnx.getHeaderField("Location");
           			cnx.close();	
@@ -221,7 +221,9 @@ public class UtilMidp
 				{
 				is = cnx.openInputStream();
 				res = ImagecreateImage(is);
+				is.close();
 				}
+			cnx.close();
 			return res;
 			}catch (Exception e)
 			{
@@ -394,10 +396,20 @@ public class UtilMidp
 					break;
 					
 				case ')':
+				case '%':
+				case '+':
+				case '#':
+				case '=':
 					res.append("%"+Integer.toHexString(c));
 					break;
 				default:
-					res.append(c);
+					// A non-ASCII char is sent as the "%XX" of each of its UTF-8 bytes.
+					if (c > 0x7ff)
+						res.append("%"+Integer.toHexString(0xe0 | c >> 12)+"%"+Integer.toHexString(0x80 | (c >> 6) & 0x3f)+"%"+Integer.toHexString(0x80 | c & 0x3f));
+					else if (c > 0x7f)
+						res.append("%"+Integer.toHexString(0xc0 | c >> 6)+"%"+Integer.toHexString(0x80 | c & 0x3f));
+					else
+						res.append(c);
 					break;		
 				}
 			}
@@ -582,9 +594,9 @@ public class UtilMidp
 			for (int i = 0;i<values.length;i++)
 				{
 				tmp = UtilMidp.explode(values[i],'=');									
+				if (tmp.length == 1) tmp = new String[] {tmp[0], ""};
 				System.out.println("Addind:"+tmp[0]+" : "+UtilMidp.decode_entities(tmp[1]));
-				// A pair with no '=' throws at tmp[1], which is caught by no one here, and a
-				// duplicate key keeps its last value.
+				// A pair with no '=' gets an empty value, and a duplicate key keeps its last value.
 				res.put(tmp[0],UtilMidp.decode_entities(tmp[1]));					
 				}											
 			}		

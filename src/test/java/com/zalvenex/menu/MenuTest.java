@@ -85,6 +85,12 @@ public class MenuTest {
         m_menu.keyPressed(0, Canvas.LEFT);
         assertFalse(m_menu.isOpen);
         assertEquals(2, m_chosen.size());
+
+        Menu empty = new Menu(m_canvas);
+        empty.keyPressed(Menu.KEY_LEFTSOFTKEY, 0);
+        empty.keyPressed(0, Canvas.UP);
+        empty.keyPressed(0, Canvas.FIRE);
+        assertFalse(empty.isOpen);
     }
 
     @Test
@@ -99,5 +105,15 @@ public class MenuTest {
         assertTrue(m_menu.pointerPressed(5, top + m_menu.itemHeight / 2));
         assertEquals("Zoom", m_chosen.elementAt(1));
         assertFalse(m_menu.isOpen);
+
+        m_menu.pointerPressed(5, h - 2);
+        paint();
+        m_menu.pointerPressed(5, top + m_menu.itemHeight * 3 / 2);
+        paint();
+        Menu sub = m_more.subMenu;
+        m_menu.pointerPressed(sub.menuX + 5, sub.menuY + sub.itemHeight * 3 / 2);
+        assertEquals("Sub 2", m_chosen.elementAt(3));
+        m_menu.pointerPressed(5, top + m_menu.itemHeight / 2);
+        assertEquals("Zoom", m_chosen.elementAt(4));
     }
 }

@@ -45,13 +45,14 @@ public class UtilTest {
 
     @Test
     public void textHelpers() {
-        assertEquals("a%20b%26c%3a%3f%40%28%29/", UtilMidp.urlEncode("a b&c:?@()/"));
+        assertEquals("a%20b%26c%3a%3f%40%28%29/%25%2b%23%3d%c3%a9%e2%82%ac", UtilMidp.urlEncode("a b&c:?@()/%+#=\u00e9\u20ac"));
         assertEquals("<a & 'b'> \"c\"...", UtilMidp.decode_entities("&lt;a &amp; &#39;b&#39;&gt; &quot;c&quot;&hellip;"));
         assertEquals("a &amp b", UtilMidp.decode_entities("a &amp b"));
         assertEquals("bold & plain", UtilMidp.checkString("<b>bold</b> &amp; plain"));
         assertEquals("http://h/p.png", UtilMidp.getImgUrl("<p><img alt=\"\" src=\"http://h/p.png\"/></p>"));
         assertNull(UtilMidp.getImgUrl("no image"));
-        Hashtable p = UtilMidp.getUrlParams("http://h/p?a=1&b=x&b=y");
+        Hashtable p = UtilMidp.getUrlParams("http://h/p?a=1&b=x&flag&b=y");
+        assertEquals("", p.get("flag"));
         assertEquals("1", p.get("a"));
         assertEquals("y", p.get("b"));
         assertEquals("a7b$", UtilMidp.strReplace("a$b$", "$", 7));

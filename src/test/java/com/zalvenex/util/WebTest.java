@@ -60,6 +60,8 @@ public class WebTest {
             ex.getResponseHeaders().set("Location", path.substring(3).replace("/localhost", "http://localhost:" + s_port)
                     .replace("/127.0.0.1", "http://127.0.0.1:" + s_port));
             ex.sendResponseHeaders(302, -1);
+        } else if (path.equals("/moved")) {
+            ex.sendResponseHeaders(301, -1);
         }
         if (body != null) {
             ex.sendResponseHeaders(200, body.length);
@@ -150,6 +152,12 @@ public class WebTest {
         f.setUserNamePassword("user", "pass");
         fetch(f);
         assertEquals("null", f.m_res.toString());
+        f = new URLFetcher(s_base + "/to/auth");
+        f.setUserNamePassword("a rather long user name", "and a rather long password too");
+        fetch(f);
+        assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString(
+                "a rather long user name:and a rather long password too".getBytes()), f.m_res.toString());
+        assertEquals(301, fetch(new URLFetcher(s_base + "/moved")).m_error);
     }
 
     @Test
@@ -161,13 +169,10 @@ public class WebTest {
     }
 
     @Test
-    public void encode64PadsAndBreaksLines() {
+    public void encode64Pads() {
         assertEquals("QWxhZGRpbjpvcGVuIHNlc2FtZQ==", URLFetcher.encode64("Aladdin:open sesame"));
         assertEquals("YWI=", URLFetcher.encode64("ab"));
         assertEquals("YWJj", URLFetcher.encode64("abc"));
-        String encoded = URLFetcher.encode64(new byte[48]);
-        assertEquals(60, encoded.indexOf("\r\n"));
-        assertEquals(66, encoded.length());
     }
 
     @Test
@@ -176,6 +181,7 @@ public class WebTest {
         Image ima = IconPool.getImageFromPool(s_base + "/to/127.0.0.1/a.png");
         assertEquals(20, ima.getWidth());
         assertSame(ima, IconPool.getImageFromPool(s_base + "/to/127.0.0.1/a.png"));
+        assertEquals(20, IconPool.getImageFromPool(s_base + "/to/e.png").getWidth());
         // through the image service, which the web stand-in answers
         assertEquals(32, IconPool.getImageFromPool("http://photos.example/b.png", 32).getWidth());
 
