@@ -29,7 +29,7 @@ public class Menu {
 
 	public boolean isOpen = false;
 
-	int selecteItemIndex = 0;
+	int selectedItemIndex = 0;
 
 	public Vector items = new Vector();
 
@@ -164,7 +164,7 @@ public class Menu {
 
 			int pos = 0;
 			do {
-				g.drawImage(menuBar, pos, currentCanvas.getHeight() - menuBarHeight - 1, 20);
+				g.drawImage(menuBar, pos, currentCanvas.getHeight() - menuBarHeight - 1, Graphics.TOP | Graphics.LEFT);
 				pos += menuBar.getWidth();
 			} while (pos < currentCanvas.getWidth());
 		} else {
@@ -243,7 +243,7 @@ public class Menu {
 			y += 2;
 			for (int i = 0; i < items.size(); i++) {
 				MenuItem mi = (MenuItem) items.elementAt(i);
-				mi.paint(g, selecteItemIndex == i, x, y, menuWidth);
+				mi.paint(g, selectedItemIndex == i, x, y, menuWidth);
 				// This keeps the row of the item that owns the open submenu, which becomes the
 				// submenu's vertical anchor.
 				if (subMenu == mi.subMenu) foundy = y;
@@ -298,10 +298,9 @@ public class Menu {
 				int py = menuY + 1;
 				if (x >= 0 && x < menuWidth && y > py) {
 					for (int i = 0; i < items.size(); i++) {
-						MenuItem mi = (MenuItem) items.elementAt(i);
 						// This picks the first row whose bottom edge lies at or below the touch.
 						if (py + itemHeight >= y) {
-							selecteItemIndex = i;
+							selectedItemIndex = i;
 							doAction();
 							return true;
 						}
@@ -331,16 +330,16 @@ public class Menu {
 	}
 
 	private void doAction() {
-		MenuItem i = (MenuItem) items.elementAt(selecteItemIndex);
+		MenuItem mi = (MenuItem) items.elementAt(selectedItemIndex);
 		// A submenu inherits this listener and opens, while the parent stays open. The listener is
 		// told about every chosen item.
-		if (i.subMenu != null) {
-			subMenu = i.subMenu;
+		if (mi.subMenu != null) {
+			subMenu = mi.subMenu;
 			subMenu.listener = listener;
 			subMenu.doOpen();
 		} else
 			isOpen = false;
-		if (listener != null) listener.commandAction(i, currentCanvas);
+		if (listener != null) listener.commandAction(mi, currentCanvas);
 	}
 
 	public boolean keyPressed(int inKey, int inAction) {
@@ -377,11 +376,11 @@ public class Menu {
 					case Canvas.UP:
 						// Adding size keeps the operand non-negative: up from 0 with 4 items gives
 						// (4-1)%4 = 3.
-						selecteItemIndex = ((items.size() + (selecteItemIndex - 1)) % items.size());
+						selectedItemIndex = ((items.size() + (selectedItemIndex - 1)) % items.size());
 						currentCanvas.repaint();
 						break;
 					case Canvas.DOWN:
-						selecteItemIndex = ((items.size() + (selecteItemIndex + 1)) % items.size());
+						selectedItemIndex = ((items.size() + (selectedItemIndex + 1)) % items.size());
 						currentCanvas.repaint();
 						break;
 					case Canvas.FIRE:
@@ -429,16 +428,14 @@ public class Menu {
 	 * Switches the soft key codes to -21/-22 once such a key code is seen
 	 */
 	public static int checkCode (int keycode) {
-		int res = keycode;
-
 		// Because && binds tighter, -21 always triggers the switch, while -22 triggers it only
 		// before the switch. The code is returned unchanged.
-		if (res == -21 ||
-				res ==  -22 && KEY_LEFTSOFTKEY != -21) {
+		if (keycode == -21 ||
+				keycode ==  -22 && KEY_LEFTSOFTKEY != -21) {
 			KEY_LEFTSOFTKEY = -21;
 			KEY_RIGHTSOFTKEY = -22;
 		}
-		return res;
+		return keycode;
 
 	}
 }

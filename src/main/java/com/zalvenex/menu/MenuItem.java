@@ -39,11 +39,11 @@ public class MenuItem extends Command {
 
 		g.setFont(f);
 
-		int menuHeight = f.getHeight() + 2;
+		int itemHeight = f.getHeight() + 2;
 
 		if (isSel) {
 			g.setColor(0xa0a0a0);
-			g.fillRect(x + 3, y, menuw - 5, menuHeight);
+			g.fillRect(x + 3, y, menuw - 5, itemHeight);
 		}
 
 		g.setColor(0x000000);
