@@ -35,7 +35,7 @@ public class HTTP
         try
         {
             // Connect to the server
-            System.out.println("Sending:" + url.toString());
+            System.out.println("Sending:" + url);
             hc = URLFetcher.open(url);
             hc.setRequestMethod(HttpConnection.POST);
             if ( boundary != null )

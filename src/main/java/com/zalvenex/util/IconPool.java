@@ -127,7 +127,7 @@ public class IconPool
 	            HttpConnection cnx = URLFetcher.open(inUrl);
 	            
 	            int rc = cnx.getResponseCode();
-	            if ((rc == 307 || rc == 302 || rc == 301) && cnx.getHeaderField("Location") != null)
+	            if ((rc == HttpConnection.HTTP_TEMP_REDIRECT || rc == HttpConnection.HTTP_MOVED_TEMP || rc == HttpConnection.HTTP_MOVED_PERM) && cnx.getHeaderField("Location") != null)
 	            {
 	
 	                inUrl = cnx.getHeaderField("Location");
@@ -138,7 +138,7 @@ public class IconPool
 	                // redirect.
 	            }
 	            else
-	            if(rc == 200)
+	            if(rc == HttpConnection.HTTP_OK)
 	            {
 	                
 	                InputStream is = cnx.openInputStream();

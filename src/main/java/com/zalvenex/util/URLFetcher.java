@@ -182,7 +182,7 @@ public class URLFetcher
 				while ((ch = is.read()) != -1)
 					{
 					bo.write(ch);
-					if ((char)ch == '\n')
+					if (ch == '\n')
 						{
 						// A line is decoded only once its '\n' has arrived, so a multi-byte UTF-8
 						// character is never split across two decodes.
@@ -287,9 +287,9 @@ public class URLFetcher
 		int end = start + len - 3;
 		int i = start;
 		while (i <= end) {
-			int d = ((((int) data[i]) & 0x0ff) << 16)
-					| ((((int) data[i + 1]) & 0x0ff) << 8)
-					| (((int) data[i + 2]) & 0x0ff);
+			int d = ((data[i] & 0x0ff) << 16)
+					| ((data[i + 1] & 0x0ff) << 8)
+					| (data[i + 2] & 0x0ff);
 
 			buf.append(charTab[(d >> 18) & 63]);
 			buf.append(charTab[(d >> 12) & 63]);
@@ -301,15 +301,15 @@ public class URLFetcher
 		// Two leftover bytes give three chars plus "=", and one leftover byte gives two chars plus
 		// "==".
 		if (i == start + len - 2) {
-			int d = ((((int) data[i]) & 0x0ff) << 16)
-					| ((((int) data[i + 1]) & 255) << 8);
+			int d = ((data[i] & 0x0ff) << 16)
+					| ((data[i + 1] & 255) << 8);
 
 			buf.append(charTab[(d >> 18) & 63]);
 			buf.append(charTab[(d >> 12) & 63]);
 			buf.append(charTab[(d >> 6) & 63]);
 			buf.append("=");
 		} else if (i == start + len - 1) {
-			int d = (((int) data[i]) & 0x0ff) << 16;
+			int d = (data[i] & 0x0ff) << 16;
 
 			buf.append(charTab[(d >> 18) & 63]);
 			buf.append(charTab[(d >> 12) & 63]);

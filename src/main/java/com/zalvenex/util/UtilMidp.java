@@ -217,7 +217,7 @@ public class UtilMidp
           			}
 				}			
 				
-			if (status == 200)
+			if (status == HttpConnection.HTTP_OK)
 				{
 				is = cnx.openInputStream();
 				res = ImagecreateImage(is);
@@ -243,7 +243,7 @@ public class UtilMidp
 		
 	public static void updateGauge(Gauge inGauge)
 		{
-		inGauge.setValue(3);
+		inGauge.setValue(Gauge.INCREMENTAL_UPDATING);
 		}
 	
 	static void notSupported(String inWhat)
@@ -374,32 +374,18 @@ public class UtilMidp
 			switch (c)
 				{
 				case ' ':
-					// The hex has no zero padding; all listed chars are at least 0x20, so each
-					// gives two digits, with a space giving "%20".
-					res.append("%"+Integer.toHexString(c));
-					break;
 				case '&':
-					res.append("%"+Integer.toHexString(c));
-					break;
 				case ':':
-					res.append("%"+Integer.toHexString(c));
-					break;
-					
 				case '?':
-					res.append("%"+Integer.toHexString(c));
-					break;
 				case '@':
-					res.append("%"+Integer.toHexString(c));
-					break;
 				case '(':
-					res.append("%"+Integer.toHexString(c));
-					break;
-					
 				case ')':
 				case '%':
 				case '+':
 				case '#':
 				case '=':
+					// The hex has no zero padding; all listed chars are at least 0x20, so each
+					// gives two digits, with a space giving "%20".
 					res.append("%"+Integer.toHexString(c));
 					break;
 				default:
@@ -484,14 +470,14 @@ public class UtilMidp
 					}else
 					{
 					res.append(inString.substring(prev,pos));
-					int quote;
-					quote = inString.indexOf(';',pos);
-					if (quote == -1)
+					int semicolon;
+					semicolon = inString.indexOf(';',pos);
+					if (semicolon == -1)
 						{
 						// A '&' without a later ';' returns the whole input undecoded.
 						return inString;
 						}
-					String deb = inString.substring(pos,quote);
+					String deb = inString.substring(pos,semicolon);
 					String repl = "";
 					// The tests are prefix matches, so "&ampx;" also becomes "&", and an unknown
 					// entity is removed.
@@ -516,7 +502,7 @@ public class UtilMidp
 						repl = "...";
 						}
 					res.append(repl);
-					prev = quote+1;
+					prev = semicolon+1;
 					}				
 				}while (pos != -1);
 			
