@@ -42,8 +42,6 @@ public class TestMap extends MIDlet implements CommandListener
 
     public void startApp()
     {
-    	short count=0;
-        short i=0;
         // Must come before newCanvas, which uses m_display.
         m_display = Display.getDisplay(this);
         
